@@ -105,7 +105,7 @@ public class Fingersdk {
 	
 	public native long PTMatchChar(int nBufferID,int timeout);
 	
-	public native long PTSearchChar(int nBufferID,int nStart, int nEnd,int score);
+	public native long PTSearchChar(int nBufferID,int nStart, int nEnd,int[] pFingerID);
 	public native long PTStoreUsrEX(int PageID, byte refUserName[],byte refFPPos[]);
 	public native long PTDeleteUsrEX(int PageID);
 	public native long PTDeleteALLUsrEX();

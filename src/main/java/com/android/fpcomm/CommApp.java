@@ -1706,7 +1706,7 @@ public class CommApp {
         int CmdBufSize = FPHWInfoData.EX_YW_WITCH * FPHWInfoData.EX_YW_HEIGHT + 14;
         int cmdlen = CmdBufSize-2;
 
-        int IMGSize = CmdBufSize-4;
+        int IMGSize = CmdBufSize-14;
         byte[] sizeby = FPutil.intToByteArray(IMGSize);
         CmdBuf[8] = sizeby[3];
         CmdBuf[9] = sizeby[2];
@@ -1727,8 +1727,8 @@ public class CommApp {
 			}
 		}
     	byte[] crcby = FPutil.shortToByteArray(crc);
-        CmdBuf[cmdlen-1] = crcby[0];
-        CmdBuf[cmdlen-2] = crcby[1];
+        CmdBuf[cmdlen+1] = crcby[0];
+        CmdBuf[cmdlen] = crcby[1];
                
         result = mComm.commSendReceice(CmdBuf, CmdBufSize, RspBuf, RspBuf.length);
         if (result != 0) {
@@ -2482,28 +2482,28 @@ public class CommApp {
         
 	    int mYear = c.get(Calendar.YEAR);
 	    byte[] buff = FPutil.intToByteArray(mYear);
-        CmdBuf[12] = buff[4];
-        CmdBuf[13] = buff[3];
+        CmdBuf[12] = buff[3];
+        CmdBuf[13] = buff[2];
 	
 	    int mMonth = c.get(Calendar.MONTH)+1;
 	    buff = FPutil.intToByteArray(mMonth);
-	    CmdBuf[14] = buff[4];
+	    CmdBuf[14] = buff[3];
 	
 	    int mDay = c.get(Calendar.DAY_OF_MONTH);
 	    buff = FPutil.intToByteArray(mDay);
-	    CmdBuf[15] = buff[4];
+	    CmdBuf[15] = buff[3];
 	
 	    int hour = c.get(Calendar.HOUR_OF_DAY);
 	    buff = FPutil.intToByteArray(hour);
-        CmdBuf[16] = buff[4];
+        CmdBuf[16] = buff[3];
 	
 	    int minute = c.get(Calendar.MINUTE);
 	    buff = FPutil.intToByteArray(minute);
-        CmdBuf[17] = buff[4];
+        CmdBuf[17] = buff[3];
 	
 	    int second = c.get(Calendar.SECOND);
 	    buff = FPutil.intToByteArray(second);
-        CmdBuf[18] = buff[4];
+        CmdBuf[18] = buff[3];
 
         short crc = 0;
         short i;
@@ -2583,13 +2583,13 @@ public class CommApp {
         if (ret == 0) {
 	        // The year is read as two bytes at index 12. The following fields are read from index
 	        // 15 on as signed bytes.
-	        int year = FPutil.unsigned2BytesToShort(RspBuf, 12);
-	        int month = RspBuf[12+3];
-	        int day = RspBuf[12+4];
-	        int hour = RspBuf[12+5];
-	        int minute = RspBuf[12+6];
-	        int second = RspBuf[12+7];
-	        int week = RspBuf[12+8];
+	        int year = tm.year = FPutil.unsigned2BytesToShort(RspBuf, 12);
+	        int month = tm.month = RspBuf[12+3];
+	        int day = tm.day = RspBuf[12+4];
+	        int hour = tm.hour = RspBuf[12+5];
+	        int minute = tm.minute = RspBuf[12+6];
+	        int second = tm.second = RspBuf[12+7];
+	        int week = tm.week = RspBuf[12+8];
 	        FPLogUtil.d(TAG,  "year:"+year+" month:"+month+" day:"+day+" week:"+week+" hour:"+hour+" minute:"+minute+" second"+second );
 	        
 	        result = 0;

@@ -1,0 +1,7 @@
+package com.fingersdk.process;
+
+/**
+ * Marks the SDK's front door, FingerPrintManager.
+ */
+public interface FingerPrintInterface {
+}
