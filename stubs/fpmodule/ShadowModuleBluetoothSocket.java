@@ -35,48 +35,45 @@ public class ShadowModuleBluetoothSocket extends ShadowBluetoothSocket {
 		pump.start();
 	}
 
-	private static void pump(FingerModule m, PipedInputStream sink, PipedOutputStream feeder) {
+	/**
+	 * A pipe wakes its reader only on flush or once a second, and the app does not flush: the sink
+	 * is polled while the socket is connected.
+	 */
+	private void pump(FingerModule m, PipedInputStream sink, PipedOutputStream feeder) {
 		byte[] buf = new byte[4096];
-		while (true) {
-			int n;
+		while (isConnected()) {
+			byte[] rsp = null;
 			try {
-				n = sink.read(buf);
-			} catch (IOException e) {
-				// the app writes from short-lived threads: "Write end dead" until the next one writes
-				if (!retry(e, "Write end dead", "Pipe broken")) {
-					return;
+				int n = sink.available();
+				if (n == 0) {
+					Thread.sleep(1);
+					continue;
 				}
-				continue;
-			}
-			if (n < 0) {
+				rsp = m.feed(buf, 0, sink.read(buf, 0, Math.min(n, buf.length)));
+			} catch (IOException | InterruptedException e) {
 				return;
 			}
-			byte[] rsp = m.feed(buf, 0, n);
 			while (rsp != null) {
 				try {
 					feeder.write(rsp);
+					feeder.flush();
 					rsp = null;
 				} catch (IOException e) {
 					// the app reads from short-lived threads: "Read end dead" until the next one reads
-					if (!retry(e, "Read end dead")) {
+					if (!"Read end dead".equals(e.getMessage()) || !isConnected()) {
 						return;
 					}
+					sleep();
 				}
 			}
 		}
 	}
 
-	private static boolean retry(IOException e, String... transients) {
-		for (String t : transients) {
-			if (t.equals(e.getMessage())) {
-				try {
-					Thread.sleep(2);
-					return true;
-				} catch (InterruptedException ie) {
-					return false;
-				}
-			}
+	private static void sleep() {
+		try {
+			Thread.sleep(2);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
-		return false;
 	}
 }

@@ -28,7 +28,7 @@ public class BLEComm{
 	private static final int  UART_PROFILE_CONNECTED = 20;
 	private static final int UART_PROFILE_DISCONNECTED = 21;
 	private static final int UART_PROFILE_FAILED = 22;
-	private int mConnectionState = UART_PROFILE_DISCONNECTED;
+	private volatile int mConnectionState = UART_PROFILE_DISCONNECTED;
 
 	/**
 	 * These transfer flags and counters are static, so every instance shares them. GATT callbacks
