@@ -113,7 +113,7 @@ public class FingerModule {
 		int cmd = req[3] & 0xFF;
 		int len = intAt(req, 8);
 		ByteBuffer in = ByteBuffer.wrap(req, 12, len).order(ByteOrder.LITTLE_ENDIAN);
-		boolean modifyOpen = lockPasswordBefore != null;
+		byte[] modifiedFrom = lockPasswordBefore;
 		lockPasswordBefore = null;
 		int sum = 0;
 		for (int i = 2; i < req.length - 2; i++) {
@@ -412,9 +412,8 @@ public class FingerModule {
 			}
 			break;
 		case 51:
-			if (modifyOpen) { // ModifyCancel
-				lockPassword = lockPasswordBefore;
-				lockPasswordBefore = null;
+			if (modifiedFrom != null) { // ModifyCancel
+				lockPassword = modifiedFrom;
 			} else { // GetTime: year (2 bytes), a spare byte, month, day, hour, minute, second, week
 				LocalDateTime t = now();
 				out = new byte[10];

@@ -37,7 +37,8 @@ public class ShadowModuleBluetoothSocket extends ShadowBluetoothSocket {
 
 	/**
 	 * A pipe wakes its reader only on flush or once a second, and the app does not flush: the sink
-	 * is polled while the socket is connected.
+	 * is polled while the socket is connected, and a writer that waits for room is woken after
+	 * each read.
 	 */
 	private void pump(FingerModule m, PipedInputStream sink, PipedOutputStream feeder) {
 		byte[] buf = new byte[4096];
@@ -49,7 +50,10 @@ public class ShadowModuleBluetoothSocket extends ShadowBluetoothSocket {
 					Thread.sleep(1);
 					continue;
 				}
-				rsp = m.feed(buf, 0, sink.read(buf, 0, Math.min(n, buf.length)));
+				rsp = m.feed(buf, 0, sink.read(buf, 0, n));
+				synchronized (sink) {
+					sink.notifyAll();
+				}
 			} catch (IOException | InterruptedException e) {
 				return;
 			}
