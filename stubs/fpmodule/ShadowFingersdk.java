@@ -98,6 +98,13 @@ public class ShadowFingersdk {
 		return status;
 	}
 
+	private long number(ByteBuffer from, int[] to) {
+		if (status == 0) {
+			to[0] = from.getInt();
+		}
+		return status;
+	}
+
 	@Implementation
 	protected long PTGetInfo(byte[] info) {
 		return copy(call(1, args()), info);
@@ -166,11 +173,7 @@ public class ShadowFingersdk {
 
 	@Implementation
 	protected long PTListAllFingers(int[] count) {
-		ByteBuffer b = call(21, args());
-		if (status == 0) {
-			count[0] = b.getInt();
-		}
-		return status;
+		return number(call(21, args()), count);
 	}
 
 	/**
@@ -280,20 +283,12 @@ public class ShadowFingersdk {
 
 	@Implementation
 	protected long PTDeleteAllFingers(int[] count) {
-		ByteBuffer b = call(25, args());
-		if (status == 0) {
-			count[0] = b.getInt();
-		}
-		return status;
+		return number(call(25, args()), count);
 	}
 
 	@Implementation
 	protected long PTNextEmptyID(int[] id) {
-		ByteBuffer b = call(22, args());
-		if (status == 0) {
-			id[0] = b.getInt();
-		}
-		return status;
+		return number(call(22, args()), id);
 	}
 
 	@Implementation
@@ -379,10 +374,7 @@ public class ShadowFingersdk {
 
 	@Implementation
 	protected long PTSearchChar(int buffer, int start, int end, int[] id) {
-		ByteBuffer b = call(14, args((byte) buffer, start, end));
-		if (status == 0) {
-			id[0] = b.getInt();
-		}
+		number(call(14, args((byte) buffer, start, end)), id);
 		return matched();
 	}
 
@@ -423,11 +415,7 @@ public class ShadowFingersdk {
 
 	@Implementation
 	protected long PTFindUsrFPIDEX(byte[] name, int[] id) {
-		ByteBuffer b = call(39, Arrays.copyOf(name, 62));
-		if (status == 0) {
-			id[0] = b.getInt();
-		}
-		return status;
+		return number(call(39, Arrays.copyOf(name, 62)), id);
 	}
 
 	@Implementation
