@@ -503,6 +503,15 @@ public class FingerModule {
 		log.add(Arrays.copyOf((t.toString().replace('T', ' ') + " " + event).getBytes(StandardCharsets.US_ASCII), 64));
 	}
 
+	/** Sleeps ms milliseconds: the attachments' waits. */
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	private static byte[] sha256(byte[] data) {
 		try {
 			return MessageDigest.getInstance("SHA-256").digest(data);

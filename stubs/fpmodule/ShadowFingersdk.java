@@ -191,20 +191,12 @@ public class ShadowFingersdk {
 			if (timeout != -2 && System.currentTimeMillis() - start > (timeout == -1 ? 30000 : timeout)) {
 				return -1041;
 			}
-			pause();
+			FingerModule.pause(1);
 		}
 		if (status == 0) {
 			call(11, args((byte) buffer));
 		}
 		return status;
-	}
-
-	private static void pause() {
-		try {
-			Thread.sleep(1);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 
 	/** Three captures of one finger, lifted in between, merged into buffer 0. */

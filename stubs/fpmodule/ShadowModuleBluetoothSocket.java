@@ -67,17 +67,9 @@ public class ShadowModuleBluetoothSocket extends ShadowBluetoothSocket {
 					if (!"Read end dead".equals(e.getMessage()) || !isConnected()) {
 						return;
 					}
-					sleep();
+					FingerModule.pause(2);
 				}
 			}
-		}
-	}
-
-	private static void sleep() {
-		try {
-			Thread.sleep(2);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class ShadowModuleGatt extends ShadowBluetoothGatt {
 			uart.addCharacteristic(rx);
 			shadow.addDiscoverableService(uart);
 			new Thread(() -> {
-				pause(50);
+				FingerModule.pause(50);
 				shadow.connect();
 			}, "module-gatt").start();
 		});
@@ -75,18 +75,10 @@ public class ShadowModuleGatt extends ShadowBluetoothGatt {
 	@Override
 	protected void disconnect() {
 		new Thread(() -> {
-			pause(20);
+			FingerModule.pause(20);
 			if (!isClosed()) {
 				super.disconnect();
 			}
 		}, "module-gatt").start();
-	}
-
-	private static void pause(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 }
