@@ -51,6 +51,12 @@ public class BluetoothTest {
 		assertEquals(0, manager.PTClose());
 		assertFalse(manager.PTIsConnect());
 		assertEquals(-1038, manager.PTVerify(1, 1000));
+		// a second open in the same process gets a new connection
+		assertEquals(0, manager.PTInitialize(false));
+		assertEquals(0, manager.PTOpen(FPHWInfoData.COMM_BLUETOOTH, MAC, null));
+		int[] count = {-1};
+		assertEquals(0, manager.PTListAllFingers(count));
+		assertEquals(0, count[0]);
 	}
 
 	@Test
@@ -58,6 +64,10 @@ public class BluetoothTest {
 		ShadowModuleBluetoothSocket.module = null;
 		assertEquals(-101, manager.PTOpen(FPHWInfoData.COMM_BLUETOOTH, MAC, null));
 		assertFalse(manager.PTIsConnect());
+		ShadowModuleBluetoothSocket.module = module;
+		assertEquals(0, manager.PTInitialize(false));
+		assertEquals(0, manager.PTOpen(FPHWInfoData.COMM_BLUETOOTH, MAC, null));
+		assertTrue(manager.PTIsConnect());
 	}
 
 	@Test
