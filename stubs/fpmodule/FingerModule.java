@@ -115,11 +115,7 @@ public class FingerModule {
 		ByteBuffer in = ByteBuffer.wrap(req, 12, len).order(ByteOrder.LITTLE_ENDIAN);
 		byte[] modifiedFrom = lockPasswordBefore;
 		lockPasswordBefore = null;
-		int sum = 0;
-		for (int i = 2; i < req.length - 2; i++) {
-			sum += req[i] & 0xFF;
-		}
-		if ((sum & 0xFFFF) != ((req[req.length - 2] & 0xFF) | (req[req.length - 1] & 0xFF) << 8)) {
+		if (sum(req) != ((req[req.length - 2] & 0xFF) | (req[req.length - 1] & 0xFF) << 8)) {
 			return frame(1, cmd, -2, new byte[0]);
 		}
 		byte[] out = new byte[0];
@@ -543,12 +539,18 @@ public class FingerModule {
 		putInt(f, 4, status);
 		putInt(f, 8, data.length);
 		System.arraycopy(data, 0, f, 12, data.length);
+		int sum = sum(f);
+		f[f.length - 2] = (byte) sum;
+		f[f.length - 1] = (byte) (sum >> 8);
+		return f;
+	}
+
+	/** The 16-bit sum of a frame's bytes from index 2 up to its two sum bytes. */
+	private static int sum(byte[] f) {
 		int sum = 0;
 		for (int i = 2; i < f.length - 2; i++) {
 			sum += f[i] & 0xFF;
 		}
-		f[f.length - 2] = (byte) sum;
-		f[f.length - 1] = (byte) (sum >> 8);
-		return f;
+		return sum & 0xFFFF;
 	}
 }

@@ -380,11 +380,16 @@ public class ShadowFingersdk {
 		return PTDeleteFinger(id) != 0 ? status : PTSetUsrNameEX(id, new byte[62]);
 	}
 
+	/** Whether the module's finger list (ListFinger's count and bitmap) holds id. */
+	private static boolean listed(ByteBuffer list, int id) {
+		return (list.get(4 + id / 8) & 1 << id % 8) != 0;
+	}
+
 	@Implementation
 	protected long PTDeleteALLUsrEX() {
 		ByteBuffer b = call(21, args());
 		for (int id = 1; status == 0 && id <= FingerModule.MAX_ID; id++) {
-			if ((b.get(4 + id / 8) & 1 << id % 8) != 0) {
+			if (listed(b, id)) {
 				PTDeleteUsrEX(id);
 			}
 		}
@@ -396,7 +401,7 @@ public class ShadowFingersdk {
 		ByteBuffer b = call(21, args());
 		for (int id = 1; status == 0 && id <= FingerModule.MAX_ID; id++) {
 			byte[] name = new byte[62];
-			if ((b.get(4 + id / 8) & 1 << id % 8) != 0 && PTGetUsrNameEX(id, name) == 0) {
+			if (listed(b, id) && PTGetUsrNameEX(id, name) == 0) {
 				UsrInfo user = new UsrInfo();
 				user.setUsrInfo(id, new String(name).trim());
 				users.add(user);
