@@ -390,10 +390,10 @@ public class FingerModule {
 			}
 			break;
 		case 48: // VerifyPWD
-			status = Arrays.equals(bytes(in, 6), lockPassword) ? 0 : 1;
+			status = Arrays.equals(bytes(in, 6), lockPassword) ? 0 : -1;
 			break;
 		case 49: // PWDUnLock
-			status = Arrays.equals(bytes(in, 6), lockPassword) ? 0 : 1;
+			status = Arrays.equals(bytes(in, 6), lockPassword) ? 0 : -1;
 			if (status == 0) {
 				addLog("unlock");
 			}

@@ -112,7 +112,7 @@ public class FingerPrintManager implements FPCommInterface,
 
 	public int PTOpen(int CommType, String CommPt, String KeyCode) {
 		imgbn =false;
-		if (CommPt == null || CommType < 0) {
+		if (CommPt == null || CommType < 0 || CommType > 4) {
 			return -1004;
 		}
 

@@ -201,6 +201,14 @@ public class JobsTest {
 		PtData read = new PtData();
 		assertEquals(0, manager.PTGetFingerData(9, read));
 		assertEquals("door 2", new String(read.Data));
+		// the same data set again; data too long for the record
+		assertEquals(0, manager.PTSetFingerData(9, data));
+		assertEquals(0, manager.PTGetFingerData(9, read));
+		assertEquals("door 2", new String(read.Data));
+		PtData tooLong = new PtData();
+		tooLong.Data = new byte[100];
+		tooLong.Length = 100;
+		assertEquals(-1004, manager.PTSetFingerData(9, tooLong));
 		List<PTFingerListItem> items = new ArrayList<>();
 		assertEquals(0, manager.PTListAllFingersEx(items));
 		assertEquals(1, items.size());
@@ -299,6 +307,17 @@ public class JobsTest {
 		assertEquals(0, lock.PLVerifyPWD("654321".getBytes()));
 		assertEquals(0, lock.PLPWDUnLock("654321".getBytes()));
 		assertEquals(-1, lock.PLPWDUnLock("111111".getBytes()));
+	}
+
+	@Test
+	public void enrollBeforeAReceiverIsSet() {
+		// a second FPDefaultAppImpl takes FPCommApp's progress, and no receiver is set on it
+		FPDefaultAppImpl bare = new FPDefaultAppImpl(RuntimeEnvironment.getApplication());
+		try {
+			assertEquals(0, bare.PTEnroll(5, 5000));
+		} finally {
+			FPCommApp.getInstance(RuntimeEnvironment.getApplication()).setOnFPCallbackListener((FPDefaultAppImpl) app);
+		}
 	}
 
 	@Test

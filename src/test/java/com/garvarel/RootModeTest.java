@@ -3,6 +3,8 @@ package com.garvarel;
 import static org.junit.Assert.assertEquals;
 
 import com.android.fpcomm.FPHWInfoData;
+import com.android.fpcomm.impl.FPNativeAppImpl;
+import com.android.fpcomm.infcs.FPAppInfc;
 
 import fpmodule.FingerModule;
 import fpmodule.ShadowFingersdk;
@@ -47,6 +49,14 @@ public class RootModeTest {
 		assertEquals(0, manager.PTVerify(5, 5000));
 		module.putFinger(FingerModule.fingerImage(13));
 		assertEquals(-1046, manager.PTVerify(5, 5000));
+	}
+
+	@Test
+	public void passwordsAreNotTakenAsRight() {
+		assertEquals(0, manager.PTOpen(FPHWInfoData.COMM_USB, "", null));
+		FPAppInfc app = FPNativeAppImpl.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals(-1, app.PTVerifyPasswordEX("123456".getBytes()));
+		assertEquals(-1, app.PTChangePasswordEX("123456".getBytes(), "654321".getBytes()));
 	}
 
 	@Test

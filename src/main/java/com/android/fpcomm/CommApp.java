@@ -2937,7 +2937,7 @@ public class CommApp {
         if (ret == 0) {
          result = 0;
         }    
-        else if(ret == 1) {
+        else if(ret == -1) {
          result = -1;
         }
         else {
@@ -2992,7 +2992,7 @@ public class CommApp {
         if (ret == 0) {
          result = 0;
         }    
-        else if(ret == 1) {
+        else if(ret == -1) {
          result = -1;
         }
         else {
@@ -3047,7 +3047,7 @@ public class CommApp {
         if (ret == 0) {
          result = 0;
         }    
-        else if(ret == 1) {
+        else if(ret == -1) {
          result = -1;
         }
         else {
@@ -3101,7 +3101,7 @@ public class CommApp {
         if (ret == 0) {
          result = 0;
         }    
-        else if(ret == 1) {
+        else if(ret == -1) {
          result = -1;
         }
         else {

@@ -236,10 +236,14 @@ public class FPCommApp {
 		} else {
 			mGuiCallbackListener.FPGuiCallback(0,3, 0,null);
 			StartTime = FPutil.getTickCount();
-			mCommApp.GrabNoCheck();
+			result = mCommApp.GrabNoCheck();
 			long EndTime = FPutil.getTickCount();
 			long GrabTime = EndTime - StartTime;
 			FPLogUtil.d(TAG, "grab time = " + GrabTime);
+			if (result != 0) {
+				mGuiCallbackListener.FPGuiCallback(0, 2, 0,null); // 通知界面采集出错
+				return result;
+			}
 			mGuiCallbackListener.FPGuiCallback(0,0, 0,null);
 		}
 		if (ISCANCEL)
@@ -363,8 +367,8 @@ public class FPCommApp {
 			if (result == 0 || result == -1050) {
 				FPLogUtil.d(TAG, "请拿起手指\n");
 				mGuiCallbackListener.FPGuiCallback(0, 7, 0,null);
-				// This wait checks neither ISCANCEL nor a timeout. Only -1050 or an error ends it.
-				while (true) {
+				// Only -1050, an error or a cancel ends this wait; it has no timeout.
+				while (!ISCANCEL) {
 					result = mCommApp.GrabCheck();
 					if (result == 0) {
 
@@ -376,6 +380,8 @@ public class FPCommApp {
 						return result;
 					}
 				}
+				if (ISCANCEL)
+					return -1080;
 
 			} else {
 				FPLogUtil.d(TAG, "采集错误 result=" + result);
@@ -707,7 +713,7 @@ public class FPCommApp {
 				FPLogUtil.d(TAG, "请拿起手指\n");
 				mGuiCallbackListener.FPGuiCallback(0,
 						7, 0,null);
-				while (true) {
+				while (!ISCANCEL) {
 					result = mCommApp.GrabCheck();
 					if (result == 0) {
 
@@ -721,6 +727,8 @@ public class FPCommApp {
 						return result;
 					}
 				}
+				if (ISCANCEL)
+					return -1080;
 			} else {
 				FPLogUtil.d(TAG, "采集错误 result=" + result);
 				mGuiCallbackListener.FPGuiCallback(0,
@@ -1420,17 +1428,18 @@ public class FPCommApp {
 			return -1035;
 		}
 		mData = new PtData();
-		// The device record is built in a 100-byte buffer, so mFingerData.Length can be at most
-		// 99, leaving room for the terminator.
+		// The device record holds 98 bytes, so mFingerData.Length can be at most 97, leaving
+		// room for the terminator; a longer one gives -1004.
+		if (mFingerData.Length > 97)
+			return -1004;
 		mData.Data = new byte[100];
 		for(int i=0;i<mFingerData.Length;i++){
 			mData.Data[i] = mFingerData.Data[i];
 		}
-		// Appends the terminator that PTGetFingerData strips. The caller's Length is incremented
-		// in place, so a Length of 5 is 6 after the call.
+		// Appends the terminator that PTGetFingerData strips. The caller's Length is left as it
+		// is, so the same data can be set again.
 		mData.Data[mFingerData.Length] = 0;
-		mFingerData.Length++;
-		mData.Length = mFingerData.Length;
+		mData.Length = (short) (mFingerData.Length + 1);
 		FPLogUtil.d(TAG, "设置ID附带信息 Length="+mData.Length);
 		result = mCommApp.SetFingerData(mFPID, mData);
 		if (result != 0) {

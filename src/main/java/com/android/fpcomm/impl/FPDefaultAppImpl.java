@@ -418,15 +418,15 @@ public class FPDefaultAppImpl implements FPAppInfc, FPCommApp.OnFPGuiCallbackLis
 
 	/**
 	 * Passes on only dwMessage and byProgress; dwGuiState and pSampleBuffer go no further.
-	 * logInterface is used directly, so setUserCallBack must have been called before progress
-	 * arrives. Always returns 0.
+	 * Before setUserCallBack has set a receiver, progress is only logged. Always returns 0.
 	 */
 	@Override
 	public int FPGuiCallback(int dwGuiState, int dwMessage, int byProgress,
 			byte[] pSampleBuffer) {
 		FPLogUtil.d(TAG, "FPGuiCallback dwMessage:" + dwMessage
 				+ " byProgress:" + byProgress);
-		logInterface.thread_fingerprint_callback(dwMessage, byProgress);
+		if (logInterface != null)
+			logInterface.thread_fingerprint_callback(dwMessage, byProgress);
 		return 0;
 	}
 }

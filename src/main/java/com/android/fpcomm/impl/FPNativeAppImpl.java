@@ -384,14 +384,18 @@ public class FPNativeAppImpl implements FPAppInfc {
         return 0;
     }
 
+    /**
+     * The native SDK has no password calls, so no password is changed or taken as right here:
+     * both give -1, the module's answer to a wrong password.
+     */
     @Override
     public int PTChangePasswordEX(byte[] OldPassword, byte[] NewPassword) {
-        return 0;
+        return -1;
     }
 
     @Override
     public int PTVerifyPasswordEX (byte[] Password) {
-        return 0;
+        return -1;
     }
 
     @Override
