@@ -58,6 +58,7 @@ public class FingerModule {
 	private long clockSetAt = System.currentTimeMillis();
 	private final List<byte[]> log = new ArrayList<>();
 	private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
+	private boolean silent;
 
 	/** Puts a finger on the sensor: image is WIDTH x HEIGHT grey bytes. */
 	public synchronized void putFinger(byte[] image) {
@@ -67,6 +68,11 @@ public class FingerModule {
 
 	public synchronized void liftFinger() {
 		finger = null;
+	}
+
+	/** The module hangs: it takes requests and answers none. */
+	public synchronized void fallSilent() {
+		silent = true;
 	}
 
 	/** A finger image whose ridges run at the given spacing, in pixels. */
@@ -86,6 +92,9 @@ public class FingerModule {
 	 * in; what follows the frame in the same packet (padding) is dropped.
 	 */
 	public synchronized byte[] feed(byte[] data, int off, int len) {
+		if (silent) {
+			return null;
+		}
 		incoming.write(data, off, len);
 		if (incoming.size() < 12) {
 			return null;

@@ -27,6 +27,7 @@ import java.util.UUID;
 @Implements(BluetoothGatt.class)
 public class ShadowModuleGatt extends ShadowBluetoothGatt {
 	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
+	private static ShadowModuleGatt latest;
 	private FingerModule module;
 	private BluetoothGatt gatt;
 
@@ -36,6 +37,7 @@ public class ShadowModuleGatt extends ShadowBluetoothGatt {
 			ShadowModuleGatt shadow = Shadow.extract(gatt);
 			shadow.module = module;
 			shadow.gatt = gatt;
+			latest = shadow;
 			BluetoothGattService uart = new BluetoothGattService(BLEUartService.RX_SERVICE_UUID,
 					BluetoothGattService.SERVICE_TYPE_PRIMARY);
 			uart.addCharacteristic(new BluetoothGattCharacteristic(BLEUartService.UART_TX_CHAR_UUID,
@@ -50,6 +52,15 @@ public class ShadowModuleGatt extends ShadowBluetoothGatt {
 				shadow.connect();
 			}, "module-gatt").start();
 		});
+	}
+
+	/** The module goes out of reach: the latest connection reports its link down. */
+	public static void dropLink() {
+		latest.linkDown();
+	}
+
+	private void linkDown() {
+		super.disconnect();
 	}
 
 	@Implementation

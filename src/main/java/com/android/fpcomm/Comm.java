@@ -90,8 +90,8 @@ public class Comm {
 		FPLogUtil.d(TAG, "commOpenConnect.....start"
 				+ "..mCommType=" + commType + " mCommpm:" + commpm);
 				
-		// commType is compared with the COMM_* codes in FPHWInfoData. A value with no branch here
-		// leaves the previously selected transport in place.
+		// commType is compared with the COMM_* codes in FPHWInfoData. A value with no branch here,
+		// such as COMM_UART, has no transport on this path and gives -1004.
 		if (mCommType == FPHWInfoData.COMM_USB) 
 		{
 			// USB interface, the initialization of the resource 
@@ -110,6 +110,10 @@ public class Comm {
 		{
 			// BLE
 			mTypeComm = FPBLECommImpl.getInstance(context);
+		}
+		else
+		{
+			return -1004;
 		}
 		
 		FPLogUtil.d(TAG, "commOpenConnect.....end");

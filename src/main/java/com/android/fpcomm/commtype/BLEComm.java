@@ -213,10 +213,10 @@ public class BLEComm{
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			FPLogUtil.i(TAG, "onDescriptorWrite status: " + status);
-			// Any descriptor write callback marks the link connected. This ends the chain connect,
-			// discoverServices, enableUartdpNotification, writeDescriptor, and it is what
-			// WaitForInterfaces polls for.
-			mConnectionState = UART_PROFILE_CONNECTED;
+			// A successful descriptor write marks the link connected, a failed one failed. This ends
+			// the chain connect, discoverServices, enableUartdpNotification, writeDescriptor, and it
+			// is what WaitForInterfaces polls for.
+			mConnectionState = status == BluetoothGatt.GATT_SUCCESS ? UART_PROFILE_CONNECTED : UART_PROFILE_FAILED;
 		}
 
 		@Override
@@ -318,7 +318,8 @@ public class BLEComm{
 		}
 
 		// autoConnect is false. A true return means the request was issued, not that the link is
-		// up; bleCommConnect waits for that.
+		// up; bleCommConnect waits for that. A GATT client open to another address is closed first.
+		close();
 		mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
 		FPLogUtil.i(TAG, "Trying to create a new connection.");
 		mBluetoothDeviceAddress = address;
@@ -423,11 +424,15 @@ public class BLEComm{
 				synchronized(lockObject){
 					try {             
 						// A timeout of 0 waits until notified. Whether woken or timed out,
-						// READFINISH is set, so the loop exits after a single wait.
-						lockObject.wait(timeout); 
+						// READFINISH is set, so the loop exits after a single wait. The flag is
+						// checked again under the lock, so a notify that came first is not missed.
+						if (!READFINISH)
+							lockObject.wait(timeout); 
 						READFINISH = true; 
 					} catch (InterruptedException e) {
+						// bleCommRead has stopped waiting: this reader ends without a result
 						e.printStackTrace();
+						return;
 					}        
 					FPLogUtil.d(TAG, "bleCommRead.read WAIT... !");
 				}
@@ -514,8 +519,8 @@ public class BLEComm{
 		
 		public void run() {
 			FPLogUtil.d(TAG, "btCommWrite....");
-			// Logs the first 14 bytes, so buff must hold at least 14 bytes or this loop throws.
-			for(int i=0;i<14;i++)
+			// Logs the first 14 bytes, or fewer when len is shorter.
+			for(int i=0;i<14 && i<len;i++)
 			{
 				FPLogUtil.d(TAG, "Write...buff="+FPutil.bytehex(buff[i]));
 			}
@@ -527,8 +532,14 @@ public class BLEComm{
 	public int writeRXCharacteristic(byte[] value, int len, int timeout) {
 		int i=0,n=0,t=0;
 		FPLogUtil.i(TAG, "writeRXCharacteristic....start len="+len);
-	    BluetoothGattService RxService = mBluetoothGatt.getService(BLEUartService.RX_SERVICE_UUID);
-	    FPLogUtil.i(TAG, "writeRXCharacteristic..mBluetoothGatt="+ mBluetoothGatt);
+	    // The link may drop, and bleCommClose clear mBluetoothGatt, while this writes.
+	    BluetoothGatt gatt = mBluetoothGatt;
+	    if (gatt == null) {
+	        FPLogUtil.i(TAG, "writeRXCharacteristic not connected!");
+	        return -1;
+	    }
+	    BluetoothGattService RxService = gatt.getService(BLEUartService.RX_SERVICE_UUID);
+	    FPLogUtil.i(TAG, "writeRXCharacteristic..mBluetoothGatt="+ gatt);
 	    if (RxService == null) {
 	        FPLogUtil.i(TAG, "Rx service not found!");
 	        return -1;
@@ -570,8 +581,11 @@ public class BLEComm{
 			FPLogUtil.i(TAG, "writeRXCharacteristic.data="+FPutil.byte2HexString(writeBuffer, 0, writeBuffer.length));
 			UartTxChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			UartTxChar.setValue(writeBuffer);
-			status = mBluetoothGatt.writeCharacteristic(UartTxChar);
+			status = gatt.writeCharacteristic(UartTxChar);
 			FPLogUtil.i(TAG, "writeRXCharacteristic write UartRxChar - status="+status);
+			// A chunk that could not be written ends the transfer: no callback comes for it.
+			if (!status)
+				break;
 			// Only transfers longer than MAX_WRITH wait between chunks. After each wait ends, by
 			// notify or by timeout, the code sleeps 50 ms and sets WRITEFINISH. Each chunk
 			// therefore waits at most about timeout plus 50 ms.
@@ -583,7 +597,9 @@ public class BLEComm{
 
 		            synchronized(lockObject){            
 		                try {             
-		                    lockObject.wait(timeout);            
+		                    // checked again under the lock, so a callback that came first is not missed
+		                    if (!WRITEFINISH)
+		                        lockObject.wait(timeout);            
 		                    try {
 		                        Thread.sleep(50);
 		                        WRITEFINISH = true;
@@ -600,7 +616,7 @@ public class BLEComm{
 		        WRITEFINISH = false;
 			}
 		}
-		// Reflects only the result of the last writeCharacteristic call.
+		// false once a chunk could not be written, as the loop stops there
 		return status?0:-1;
 	}
 

@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 
 /**
- * Socket, streams and cancel flag are static, so every instance shares one connection and one
+ * Socket and streams are static, so every instance shares one connection and one
  * in-flight read or write.
  */
 public class BtComm {
@@ -111,6 +111,9 @@ public class BtComm {
 	private class Readable implements Runnable {
 		byte[] buff;
 		int len;
+		// Set by btCommRead once it stops waiting. It is this reader's own, so a later call does
+		// not clear it for a reader still blocked in a socket read.
+		volatile boolean cancel = false;
 
 		public Readable(byte[] buff, int len) {
 			this.buff = buff;
@@ -128,7 +131,7 @@ public class BtComm {
 			try {
 				// Skip incoming bytes until the 3-byte frame header has been matched
 				for (i = 0; i < 3; i++) {
-					if (CANCELPRO == true) {
+					if (cancel == true) {
 						status = -1080;
 						return;
 					}
@@ -151,12 +154,18 @@ public class BtComm {
 						}
 						FPLogUtil.d(TAG, "BTRead.." + i + " oneByte="
 								+ FPutil.bytehex(oneByte[0]));
+						// A mismatch after part of the header starts the match again, at byte 1 when
+						// this byte is itself a first header byte.
+						if (i > 0) {
+							i = oneByte[0] == frameCMDByte[0] ? 0 : -1;
+							break;
+						}
 					}
 				}
 
 				// Rest of the 12-byte frame head
 				for (i = 3; i < 12; i++) {
-					if (CANCELPRO == true) {
+					if (cancel == true) {
 						status = -1080;
 						return;
 					}
@@ -184,7 +193,7 @@ public class BtComm {
 				FPLogUtil.d(TAG, "read datasize = " + dataSize + " len=" + len);
 
 				for (i = 12; i < len; i++) {
-					if (CANCELPRO == true) {
+					if (cancel == true) {
 						status = -1080;
 						return;
 					}
@@ -237,9 +246,9 @@ public class BtComm {
 			FPLogUtil.d(TAG, "btCommRead.end Exception:"+e.toString());
 			status = -1037;
 		}
-		// The worker checks this flag only before each one-byte read, so it stops at the next byte
+		// The worker checks its flag only before each one-byte read, so it stops at the next byte
 		// boundary.
-		CANCELPRO = true;
+		readable.cancel = true;
 		if (mThread !=null){
 			mThread.interrupt();
 			mThread = null;

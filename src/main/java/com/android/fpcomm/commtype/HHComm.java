@@ -33,6 +33,7 @@ public class HHComm {
 	private static final String ACTION_USB_PERMISSION = "com.garvarel.FingerDevice.USB_PERMISSION";
 	private static UsbManager mDevManager;
 	private PendingIntent permissionIntent = null;
+	private IntentFilter filter = null;
 	private static UsbInterface intf;
 	private static UsbDeviceConnection connection = null;
 	private static UsbDevice mDevice = null;
@@ -103,8 +104,8 @@ public class HHComm {
 				} else {
 					FPLogUtil.ToastD(mContext, "Device Has Detached");
 				}
-				// closeUsbDevice also unregisters this receiver, and only the constructor
-				// registers it.
+				// closeUsbDevice also unregisters this receiver; the next AuthorizeDevice
+				// registers it again.
 				closeUsbDevice();
 			}
 		}
@@ -116,7 +117,7 @@ public class HHComm {
 				.getSystemService(Context.USB_SERVICE);
 		permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(
 				ACTION_USB_PERMISSION), 0);// 打开一个广播意图
-		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+		filter = new IntentFilter(ACTION_USB_PERMISSION);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		// 注册接受广播信息
@@ -145,6 +146,14 @@ public class HHComm {
 			FPLogUtil.d(TAG, "平台不支持  ");
 			return -2091;
 		}
+		// closeUsbDevice unregisters the receiver, so it is registered anew, once, for this open;
+		// else the permission answer and a detach would go unseen
+		try {
+			mContext.unregisterReceiver(mUsbReceiver);
+		} catch (IllegalArgumentException e) {
+			FPLogUtil.d(TAG, e.toString());
+		}
+		mContext.registerReceiver(mUsbReceiver, filter);
 		return checkUsbDriveID();
 	}
 
@@ -311,7 +320,7 @@ public class HHComm {
 
 	private final int SENDSIZE = 63, RECEIVESIZE = 63;
 	private int status = 0;
-	private static boolean CANCELPRO = false;
+	private static volatile boolean CANCELPRO = false;
 
 	/**
 	 * Splits pBuf into packets of m_nEPOutSize bytes, each with byte 0 set to 2 and up to SENDSIZE
@@ -363,12 +372,13 @@ public class HHComm {
 
 	/**
 	 * Timeout action posted by UsbBulkReceive; it uses the static request current when it fires.
+	 * It only cancels, so the blocked requestWait returns; UsbBulkReceive closes the request.
 	 */
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			CANCELPRO = true;
 			request.cancel();
-			request.close();
 			FPLogUtil.d(TAG, "UsbBulkReceive request runnable cancel");
 		}
 	};
@@ -376,7 +386,8 @@ public class HHComm {
 	/**
 	 * Reads nLen bytes as packets of m_nEPInSize bytes, skipping byte 0 of each and keeping up to
 	 * RECEIVESIZE (63) bytes. For example, nLen = 70 reads one full chunk and then 7 bytes from a
-	 * second packet.
+	 * second packet. A packet that cannot be queued, does not complete or times out ends the read
+	 * with an error.
 	 */
 	private int UsbBulkReceive(byte[] pBuf, int nLen, int nTimeOut) {
 		int i = 0;
@@ -391,38 +402,46 @@ public class HHComm {
 		r = lenght % mInSize;
 		request = new UsbRequest();
 		request.initialize(connection, endpoint_IN);
-		// Watchdog: after nTimeOut the main looper cancels and closes the request, so a blocked
-		// requestWait returns instead of hanging.
+		// Watchdog: after nTimeOut the main looper cancels the request, so a blocked requestWait
+		// returns instead of hanging.
+		CANCELPRO = false;
 		mHandler.postDelayed(runnable, nTimeOut);
 		for (i = 0; i < n; i++) {
 			tmpByte.put(0, (byte) 1);
 			if (request.queue(tmpByte, m_nEPInSize)) {
-				// A chunk is copied only when this request completed; otherwise that slice of pBuf
-				// is left as it was.
-				if (connection.requestWait() == request) {
+				// A chunk is copied only when this request completed in time
+				if (connection.requestWait() == request && !CANCELPRO) {
 					FPutil.memcpy(pBuf, i * mInSize, tmpByte.array(), 1,
 							mInSize);
+				} else {
+					w_nRet = -1;
+					break;
 				}
 			} else {
 				FPLogUtil.d(TAG, "request.queue failed 1");
+				w_nRet = -1;
+				break;
 			}
 
 		}
 
-		if (r > 0) {
+		if (r > 0 && w_nRet == 0) {
 			FPLogUtil.d(TAG, "UsbBulkReceive .2.r=" + r + " i=" + i
 					+ " tmpByte[2]=" + tmpByte.get(2));
 			tmpByte.put(0, (byte) 1);
 			if (request.queue(tmpByte, m_nEPInSize)) {
 				FPLogUtil.d(TAG, "request m_nEPInSize=" + m_nEPInSize
 						+ " tmpByte[2]=" + tmpByte.get(2));
-				if (connection.requestWait() == request) {
+				if (connection.requestWait() == request && !CANCELPRO) {
 					FPLogUtil.d(TAG, "request.memcpy r=" + r + " tmpByte[2]="
 							+ tmpByte.get(2));
 					FPutil.memcpy(pBuf, i * mInSize, tmpByte.array(), 1, r);
+				} else {
+					w_nRet = -1;
 				}
 			} else {
 				FPLogUtil.d(TAG, "request.queue failed 2");
+				w_nRet = -1;
 			}
 		}
 		// The watchdog must be removed before closing here, or it would later cancel a request
@@ -432,7 +451,7 @@ public class HHComm {
 		request.close();
 		FPLogUtil.d(TAG, "UsbBulkReceive w_nRet=" + w_nRet);
 		FPLogUtil.d(TAG, "UsbBulk Receive data:" + FPutil.byte2HexString(pBuf, 0, 14));
-		return 0;
+		return w_nRet == 0 ? 0 : Error_CHECK(w_nRet);
 	}
 
 	public int USBSCSIWrite(byte[] CDB, int nCDBLen, byte[] CmdBuf,
@@ -466,7 +485,7 @@ public class HHComm {
 
 	private int Error_CHECK(int errcode) {
 		int error = 0;
-		if (errcode > -1 && errcode < -12) {
+		if (errcode == -99) {
 			switch (errcode) {
 			case -99:
 				error = -1099;

@@ -37,6 +37,7 @@ public class HUComm
 	private static UsbManager mDevManager;
 	
 	private PendingIntent permissionIntent = null;
+	private IntentFilter filter = null;
 
 	private static UsbInterface intf;
 	
@@ -63,7 +64,7 @@ public class HUComm
 		mDevManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 
 	    permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
-	    IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+	    filter = new IntentFilter(ACTION_USB_PERMISSION);
 	    filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED );
 	    filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED );
 	    mContext.registerReceiver(mUsbReceiver, filter);
@@ -144,8 +145,8 @@ public class HUComm
 						FPLogUtil.ToastD(HUComm.this.mContext, "Device Has Detached");
 					}
 
-            	// closeUsbDevice also unregisters this receiver. Registration happens only in the
-            	// constructor, so this instance gets no further broadcasts.
+            	// closeUsbDevice also unregisters this receiver. The next AuthorizeDevice registers
+            	// it again.
             	closeUsbDevice();
             }
          }
@@ -174,7 +175,14 @@ public class HUComm
 			FPLogUtil.d(TAG,"平台不支持  " );
 			return -2091;
 		}
-
+		// closeUsbDevice unregisters the receiver, so it is registered anew, once, for this open;
+		// else the permission answer and a detach would go unseen
+		try {
+			mContext.unregisterReceiver(mUsbReceiver);
+		} catch (IllegalArgumentException e) {
+			FPLogUtil.d(TAG, e.toString());
+		}
+		mContext.registerReceiver(mUsbReceiver, filter);
 		return checkUsbDriveID();
 	}
 
@@ -503,7 +511,7 @@ public class HUComm
 	private int Error_CHECK(int errcode)
 	{
 		int error = 0 ;
-		if(errcode > -1 && errcode < -12)
+		if(errcode == -99)
 		{
 			
 			switch(errcode)
@@ -515,8 +523,8 @@ public class HUComm
 		}
 		else
 		{
-			// Codes are shifted by -2079, e.g. -1 becomes -2080, -99 becomes -2178, and a short
-			// count of 30 becomes -2049.
+			// Other codes are shifted by -2079, e.g. -1 becomes -2080 and a short count of 30
+			// becomes -2049; -99 becomes -1099 above.
 			error = errcode - 2079;
 		}
 		
@@ -543,7 +551,8 @@ public class HUComm
 			if (result != 0) {
 				FPLogUtil.d(TAG, "USBSCSIWrite 1.....failed.....result=" + result);
 
-				return Error_CHECK(result);
+				// UsbBulkSend has converted its code already
+				return result;
 			}
 			FPLogUtil.d(TAG," USBSCSIWrite  libusb_bulk_transfer sent=" + size
 					+ "bytes CmdLength=" + CmdLength);
@@ -583,7 +592,8 @@ public class HUComm
 			if(result != 0) 
 			{
 				FPLogUtil.d(TAG, "USBSCSIRead 1....failed......result=" + result);
-				return Error_CHECK(result);				
+				// UsbBulkReceive has converted its code already
+				return result;				
 			}
 			
 			FPLogUtil.d(TAG," USBSCSIRead  libusb_bulk_transfer receive=" + size
