@@ -217,7 +217,6 @@ public class BtComm {
 	}
 	
 	
-	private static boolean CANCELPRO = false;
 	/**
 	 * The read runs on a worker thread and the caller waits up to timeout ms. Elapsed time over
 	 * timeout yields -1041 even if the worker already set a status.
@@ -225,7 +224,6 @@ public class BtComm {
 	public synchronized int btCommRead(byte[] buff,int len,int timeout){
 		long startTime =  FPutil.getTickCount();
 		FPLogUtil.d(TAG, "btCommRead..start..timeout="+timeout+" startTime="+startTime);
-		CANCELPRO = false;
 		if (mmInStream == null){
 			FPLogUtil.d(TAG, "btCommRead..start..mmInStream == null");
 			return -1037;
@@ -286,7 +284,6 @@ public class BtComm {
 	 */
 	public synchronized int btCommWrite(byte[] buff,int len){
 		FPLogUtil.d(TAG, "btCommWrite....start");
-		CANCELPRO = false;
 		if (mmOutStream == null){
 			FPLogUtil.d(TAG, "btCommWrite..start..mmOutStream == null");
 			return -1037;
@@ -301,7 +298,6 @@ public class BtComm {
 			e.printStackTrace();
 			status = -1037;
 		}
-		CANCELPRO = true;
 		if (mThread !=null){
 			mThread.interrupt();
 			mThread = null;
