@@ -112,7 +112,7 @@ public class FingerPrintManager implements FPCommInterface,
 
 	public int PTOpen(int CommType, String CommPt, String KeyCode) {
 		imgbn =false;
-		if (CommPt == null || CommType < 0 || CommType > 4) {
+		if (CommPt == null || CommType < FPHWInfoData.COMM_USB || CommType > FPHWInfoData.COMM_BLUETOOTH_BLE) {
 			return -1004;
 		}
 
@@ -124,19 +124,19 @@ public class FingerPrintManager implements FPCommInterface,
 
 		int status = 0;
 
-		if (CommType == 0 || CommType == 3) {
+		if (CommType == FPHWInfoData.COMM_USB || CommType == FPHWInfoData.COMM_USB_HID) {
 			if (isRoot) {
 				SystemManager.Permission(mContext);
 			}
 			getAppInfcInstance().setUserCallBack(this);
 			status = getAppInfcInstance().PTOpen(CommType, CommPt, KeyCode, fd_device, sensorType);
 		}
-		else if (CommType == 2
-				|| CommType == 4) {
+		else if (CommType == FPHWInfoData.COMM_BLUETOOTH
+				|| CommType == FPHWInfoData.COMM_BLUETOOTH_BLE) {
 			getAppInfcInstance().setUserCallBack(this);
 			status = getAppInfcInstance().PTOpen(CommType, CommPt, KeyCode, fd_device, sensorType);
 		}
-		else if (CommType == 1) {
+		else if (CommType == FPHWInfoData.COMM_UART) {
 			getAppInfcInstance().setUserCallBack(this);
 			// CommPt carries the port path before the first ':'
 			String[] comPM = CommPt.split(":");
@@ -200,12 +200,12 @@ public class FingerPrintManager implements FPCommInterface,
 			return status;
 		}
 		// The serial is exactly 16 bytes. It is copied into a fresh array before being handed on.
-		if (mDevSN == null||mDevSN.length!= 16) {
+		if (mDevSN == null||mDevSN.length!= FPHWInfoData.MODULE_SN_LEN) {
 			status = -1004;
 			return status;
 		}
 		FPLogUtil.d(TAG, "mDevSN:" + mDevSN);
-		byte[] DeviceSN = new byte[16];
+		byte[] DeviceSN = new byte[FPHWInfoData.MODULE_SN_LEN];
 		for (int i = 0; i < DeviceSN.length; i++){
 			DeviceSN[i] = mDevSN[i];
 		}
@@ -232,11 +232,11 @@ public class FingerPrintManager implements FPCommInterface,
 			status = -1038;
 			return status;
 		}
-		if (mDevSN == null||mDevSN.length != 16) {
+		if (mDevSN == null||mDevSN.length != FPHWInfoData.MODULE_SN_LEN) {
 			status = -1004;
 			return status;
 		}
-		byte[] DeviceSN = new byte[16];
+		byte[] DeviceSN = new byte[FPHWInfoData.MODULE_SN_LEN];
 		// All 16 bytes are copied back even when status is non-zero.
 		status = getAppInfcInstance().PTGetSNData(DeviceSN);
 		for (int i = 0; i < DeviceSN.length; i++){
@@ -340,7 +340,7 @@ public class FingerPrintManager implements FPCommInterface,
 			status = -1038;
 			return status;
 		}
-		if (mFPID < 1 || mFPID > 1200) {
+		if (mFPID < 1 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			return -1035;
 		}
 		status = getAppInfcInstance().PTEnroll(mFPID, timeout);
@@ -354,7 +354,7 @@ public class FingerPrintManager implements FPCommInterface,
 			status = -1038;
 			return status;
 		}
-		if (mFPID < 1 || mFPID > 1200) {
+		if (mFPID < 1 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			return -1035;
 		}
 		status = getAppInfcInstance().PTVerify(mFPID, timeout);
@@ -403,7 +403,7 @@ public class FingerPrintManager implements FPCommInterface,
 			status = -1038;
 			return status;
 		}
-		if (mFPID < 1 || mFPID > 1200) {
+		if (mFPID < 1 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			return -1035;
 		}
 		status = getAppInfcInstance().PTDeleteFinger(mFPID);
@@ -455,7 +455,7 @@ public class FingerPrintManager implements FPCommInterface,
 			status = -1038;
 			return status;
 		}
-		if (mFPID < 1 || mFPID > 1200) {
+		if (mFPID < 1 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			return -1035;
 		}
 		status = getAppInfcInstance().PTCheckIDTemplate(mFPID);
@@ -517,7 +517,7 @@ public class FingerPrintManager implements FPCommInterface,
 
 		// SENSOR_lenght comes from setIMGinfo and must not exceed this buffer. The caller's array
 		// must hold at least SENSOR_lenght bytes.
-		byte[] byteArray = new byte[64372];
+		byte[] byteArray = new byte[FPHWInfoData.IMGBUFFERSIZE];
 		status = getAppInfcInstance().PTGrab(byteArray, timeout, quality);
 		if (status != 0) {
 			byteArray = null;
@@ -593,7 +593,7 @@ public class FingerPrintManager implements FPCommInterface,
 		}
 		// Templates are exactly 566 bytes here and in PTLoadFinger, while PTStoreFinger only
 		// checks for null.
-		if (mFPTemplate == null||mFPTemplate.length!=566) {
+		if (mFPTemplate == null||mFPTemplate.length!=FPHWInfoData.TEMPLATESIZE) {
 			status = -1004;
 			return status;
 		}
@@ -608,11 +608,11 @@ public class FingerPrintManager implements FPCommInterface,
 			status = -1038;
 			return status;
 		}
-		if (mFPTemplate == null||mFPTemplate.length!=566) {
+		if (mFPTemplate == null||mFPTemplate.length!=FPHWInfoData.TEMPLATESIZE) {
 			status = -1004;
 			return status;
 		}
-		if (mFPID < 1 || mFPID > 1200) {
+		if (mFPID < 1 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			return -1035;
 		}
 		status = getAppInfcInstance().PTLoadFinger(mFPID, mFPTemplate);
@@ -630,7 +630,7 @@ public class FingerPrintManager implements FPCommInterface,
 			status = -1004;
 			return status;
 		}
-		if (mFPID < 1 || mFPID > 1200) {
+		if (mFPID < 1 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			return -1035;
 		}
 		status = getAppInfcInstance().PTStoreFinger(mFPID, mFPTemplate);
@@ -705,7 +705,7 @@ public class FingerPrintManager implements FPCommInterface,
 			status = -1004;
 			return status;
 		}
-		if (mFPID < 1 || mFPID > 1200) {
+		if (mFPID < 1 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			return -1035;
 		}
 		status = getAppInfcInstance().PTGetFingerData(mFPID, mFingerData);
@@ -723,7 +723,7 @@ public class FingerPrintManager implements FPCommInterface,
 			status = -1004;
 			return status;
 		}
-		if (mFPID < 1 || mFPID > 1200) {
+		if (mFPID < 1 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			return -1035;
 		}
 		status = getAppInfcInstance().PTSetFingerData(mFPID, mFingerData);
@@ -768,7 +768,7 @@ public class FingerPrintManager implements FPCommInterface,
 		}
 
 		imgbn =true;
-		byte[] bytearray = new byte[64372];
+		byte[] bytearray = new byte[FPHWInfoData.IMGBUFFERSIZE];
 
 		status = getAppInfcInstance().PTUpImg(bytearray);
 		if (status != 0) {
@@ -797,7 +797,7 @@ public class FingerPrintManager implements FPCommInterface,
 		imgbn =true;
 		// Input longer than 64372 bytes throws ArrayIndexOutOfBoundsException. Shorter input
 		// leaves the rest zero-filled.
-		byte[] rawIMG =new byte[64372];
+		byte[] rawIMG =new byte[FPHWInfoData.IMGBUFFERSIZE];
 		int len = mFPImageData.length;
 		for (int i = 0; i < len; i++) {
 			rawIMG[i] = mFPImageData[i];
@@ -943,7 +943,7 @@ public class FingerPrintManager implements FPCommInterface,
 			// copies SENSOR_width and SENSOR_height.
 			setIMGinfo(SensorType[0]);
 
-			byte[] DeviceInfo = new byte[64];
+			byte[] DeviceInfo = new byte[FPHWInfoData.MODULE_DEVINFO_LEN];
 			status = getAppInfcInstance().PTGetInfo(DeviceInfo);
 			if (status !=0) {
 				return status;
@@ -951,14 +951,14 @@ public class FingerPrintManager implements FPCommInterface,
 			// The 64 info bytes are decoded with the platform default charset and matched by
 			// substring. A name matching neither branch leaves the FPHWInfoData extras unchanged.
 			String deviceName = new String(DeviceInfo);
-			if (deviceName.contains("YW_FPM_YW606_YW0192")) {
-				FPHWInfoData.EX_YW_WITCH = 242;
-				FPHWInfoData.EX_YW_HEIGHT = 266;
-				FPHWInfoData.EX_FM_VERSION = 1;
-			} else if (deviceName.contains("YW_FPM_REAL_ASENSOR")) {
+			if (deviceName.contains(FPHWInfoData.DEVICE_NAME)) {
+				FPHWInfoData.EX_YW_WITCH = FPHWInfoData.WIDTH_BUFFER;
+				FPHWInfoData.EX_YW_HEIGHT = FPHWInfoData.HEIGHT_BUFFER;
+				FPHWInfoData.EX_FM_VERSION = FPHWInfoData.DEVICE_FM_VERSION_SG;
+			} else if (deviceName.contains(FPHWInfoData.DEVICE_YW_NAME)) {
 				FPHWInfoData.EX_YW_WITCH = SENSOR_width;
 				FPHWInfoData.EX_YW_HEIGHT = SENSOR_height;
-				FPHWInfoData.EX_FM_VERSION = 2;
+				FPHWInfoData.EX_FM_VERSION = FPHWInfoData.DEVICE_FM_VERSION_LI;
 			}
 			FPLogUtil.d(TAG, "PTGetSensorType SensorType:" + SensorType[0] + " EX_FM_VERSION:" + FPHWInfoData.EX_FM_VERSION + " EX_YW_WITCH:" + FPHWInfoData.EX_YW_WITCH);
 			status = getAppInfcInstance().PTGetSession(mFpSessionInfo);

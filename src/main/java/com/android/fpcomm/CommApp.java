@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class CommApp {
 	private static final String TAG = CommApp.class.getSimpleName();
-	private static final String DEVICE_NAME = "YW_FPM_YW606_YW0192";
 	private static CommApp mCommApp = null;
 	
 	private Context context = null;
@@ -63,7 +62,7 @@ public class CommApp {
         CmdBuf[1] = 116;
         CmdBuf[3] = 1;
         CmdBuf[12] = 1;
-        byte[] RspBuf = new byte[14 + 64];
+        byte[] RspBuf = new byte[14 + FPHWInfoData.MODULE_DEVINFO_LEN];
         
         // A nonzero return is a transport result and is passed up unchanged. The response is
         // parsed only after a successful exchange.
@@ -79,7 +78,7 @@ public class CommApp {
         if (ret == 0) {
             // DeviceInfo must hold 64 bytes. It is written only on success and left untouched
             // otherwise.
-            FPutil.memcpy(DeviceInfo, 0, RspBuf, 12, 64);
+            FPutil.memcpy(DeviceInfo, 0, RspBuf, 12, FPHWInfoData.MODULE_DEVINFO_LEN);
         }
         
         if (ret == 0) {
@@ -114,7 +113,7 @@ public class CommApp {
         CmdBuf[1] = 116;
         CmdBuf[3] = 2;
         CmdBuf[12] = 2;
-        byte[] RspBuf = new byte[14 + 16];
+        byte[] RspBuf = new byte[14 + FPHWInfoData.MODULE_SN_LEN];
        
         result = mComm.commSendReceice(CmdBuf, CmdBuf.length, RspBuf, RspBuf.length);
         
@@ -126,7 +125,7 @@ public class CommApp {
 
         if (ret == 0) {
             // DeviceSN must hold 16 bytes. It is written only on success.
-            FPutil.memcpy(DeviceSN, 0, RspBuf, 12, 16);
+            FPutil.memcpy(DeviceSN, 0, RspBuf, 12, FPHWInfoData.MODULE_SN_LEN);
         }
         
         if (ret == 0) {
@@ -154,7 +153,7 @@ public class CommApp {
 
     public int SetSN(byte[] DeviceSN) {
         // 30 = 12 header + 16 serial bytes + 2 checksum.
-        byte[] CmdBuf = new byte[14+16];
+        byte[] CmdBuf = new byte[14+FPHWInfoData.MODULE_SN_LEN];
         
         byte[] Cmd = new byte[12];
         // The header is built in a 12-byte array and copied to the front of the frame. Every
@@ -162,7 +161,7 @@ public class CommApp {
         Cmd[0] = 122;
         Cmd[1] = 116;
         Cmd[3] = 3;
-        Cmd[8] = 16;
+        Cmd[8] = FPHWInfoData.MODULE_SN_LEN;
         for (int i=0; i<Cmd.length; i++) {
         	CmdBuf[i] = Cmd[i];
         }
@@ -375,12 +374,12 @@ public class CommApp {
     }
 
     public int ConfigSensor(byte[] reg) {
-        byte[] CmdBuf = new byte[14+32];
+        byte[] CmdBuf = new byte[14+FPHWInfoData.MODULE_SENSOR_REG_LEN];
         byte[] Cmd = new byte[12];
         Cmd[0] = 122;
         Cmd[1] = 116;
         Cmd[3] = 7;
-        Cmd[8] = 32;
+        Cmd[8] = FPHWInfoData.MODULE_SENSOR_REG_LEN;
         for (int i=0; i<Cmd.length; i++) {
         	CmdBuf[i] = Cmd[i];
         }
@@ -1550,7 +1549,7 @@ public class CommApp {
         for (int i=0; i<Cmd.length; i++) {
         	CmdBuf[i] = Cmd[i];
         }
-        byte[] RspBuf = new byte[14+566];
+        byte[] RspBuf = new byte[14+FPHWInfoData.TEMPLATESIZE];
         int result = 0;
         int ret = 0;
        
@@ -1583,7 +1582,7 @@ public class CommApp {
         
         if (ret == 0) {
             // pCharBuf needs 566 bytes.
-            FPutil.memcpy(pCharBuf, 0, RspBuf, 12, 566);
+            FPutil.memcpy(pCharBuf, 0, RspBuf, 12, FPHWInfoData.TEMPLATESIZE);
         }
 
         if (ret == 0) {
@@ -1632,7 +1631,7 @@ public class CommApp {
         CmdBuf[12] = CharNbr;
  
         // The template follows CharNbr at index 13, so CharBuf must hold at least 566 bytes.
-        FPutil.memcpy(CmdBuf, 12+1, CharBuf, 0, 566);
+        FPutil.memcpy(CmdBuf, 12+1, CharBuf, 0, FPHWInfoData.TEMPLATESIZE);
         
         short crc = 0;
         short i;

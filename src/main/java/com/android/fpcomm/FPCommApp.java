@@ -14,8 +14,6 @@ import java.util.List;
  */
 public class FPCommApp {
 
-	private static final String DEVICE_NAME = "YW_FPM_YW606_YW0192";
-
 	private static final String TAG = FPCommApp.class.getSimpleName();
 
 	/**
@@ -501,7 +499,7 @@ public class FPCommApp {
 		}
 		FPLogUtil.d(TAG, "采集成功 " + " result=" + result);
 
-		result = mCommApp.SearchChar((byte) 0, 1, 1200,
+		result = mCommApp.SearchChar((byte) 0, 1, FPHWInfoData.MAX_RECORD_COUNT,
 				SlotNbr);
 		if (result != 0) {
 			if (result == -1046) {
@@ -1277,7 +1275,7 @@ public class FPCommApp {
 	 */
 	int FP_setoffs(byte[] reg, byte offset)
 	{
-		byte[] Reg = new byte[32];
+		byte[] Reg = new byte[FPHWInfoData.MODULE_SENSOR_REG_LEN];
 		int result = 0;
 		FPutil.memcpy(Reg, 0, reg, 1, Reg.length);
 		Reg[5] = offset;
@@ -1384,7 +1382,7 @@ public class FPCommApp {
 		if (!ISOPEN)
 			return -1038;
 		// Accepted IDs are 1 to 1200. An out-of-range ID gives -1035 here, not -1044.
-		if (mFPID <= 0 || mFPID > 1200) {
+		if (mFPID <= 0 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			FPLogUtil.d(TAG, "无效的指纹ID ");
 			return -1035;
 		}
@@ -1423,7 +1421,7 @@ public class FPCommApp {
 		int result = 0;
 		if (!ISOPEN)
 			return -1038;
-		if (mFPID <= 0 || mFPID > 1200) {
+		if (mFPID <= 0 || mFPID > FPHWInfoData.MAX_RECORD_COUNT) {
 			FPLogUtil.d(TAG, "无效的指纹ID ");
 			return -1035;
 		}
@@ -1762,7 +1760,7 @@ public class FPCommApp {
 			FPLogUtil.d(TAG, "下传特征值失败！result=" + result);
 			return result;
 		}
-		result = mCommApp.SearchChar((byte) 0, 1, 1200,
+		result = mCommApp.SearchChar((byte) 0, 1, FPHWInfoData.MAX_RECORD_COUNT,
 				SlotNbr);
 		if (result != 0) {
 			if (result == -1046) {
@@ -1799,7 +1797,7 @@ public class FPCommApp {
 			FPLogUtil.d(TAG, "下传特征值失败！result=" + result);
 			return result;
 		}
-		result = mCommApp.SearchChar((byte) 0, 1, 1200,
+		result = mCommApp.SearchChar((byte) 0, 1, FPHWInfoData.MAX_RECORD_COUNT,
 				SlotNbr);
 		if (result != 0) {
 			if (result == -1046) {
