@@ -2,6 +2,7 @@ package com.android.fpcomm.impl;
 
 import android.content.Context;
 
+import com.android.fpcomm.FPHWInfoData;
 import com.android.fpcomm.FPLogUtil;
 import com.android.fpcomm.commtype.BLEComm;
 import com.android.fpcomm.infcs.FPCommTypeInfc;
@@ -81,7 +82,7 @@ public class FPBLECommImpl implements FPCommTypeInfc {
 			RspLength -= 4;
 		}
 		mBleComm.setBLEDatainfo(RspBuf, RspLength, CmdBuf, CmdLength);
-		result = mBleComm.bleCommWrite(CmdBuf, CmdLength, 8000);
+		result = mBleComm.bleCommWrite(CmdBuf, CmdLength, FPHWInfoData.BLUETOOTH_TIMEOUT);
 		if (result != 0) {
 			FPLogUtil.d(TAG, "BLUETOOTH_SendReceive bluetooth_write failed result=" + result);
 			return result;
@@ -99,14 +100,14 @@ public class FPBLECommImpl implements FPCommTypeInfc {
 			if (cmd == 8 || cmd == 9
 					|| cmd == 10 || cmd == 16
 					|| cmd == 17) {
-				result = mBleComm.bleCommRead(RspBuf, RspLength, 90000);
+				result = mBleComm.bleCommRead(RspBuf, RspLength, FPHWInfoData.GRAB_IMG_TIMEOUT);
 			} else if (cmd == 14) {
-				result = mBleComm.bleCommRead(RspBuf, RspLength, 8000);
+				result = mBleComm.bleCommRead(RspBuf, RspLength, FPHWInfoData.BLUETOOTH_TIMEOUT);
 			} else {
-				result = mBleComm.bleCommRead(RspBuf, RspLength, 8000);
+				result = mBleComm.bleCommRead(RspBuf, RspLength, FPHWInfoData.BLUETOOTH_TIMEOUT);
 			}
 		} else {
-			result = mBleComm.bleCommRead(RspBuf, RspLength, 8000);
+			result = mBleComm.bleCommRead(RspBuf, RspLength, FPHWInfoData.BLUETOOTH_TIMEOUT);
 		}
 		if (result != 0) {
 			FPLogUtil.d(TAG, "BLUETOOTH_SendReceive bluetooth_read failed result=" + result);

@@ -2,6 +2,7 @@ package com.android.fpcomm.impl;
 
 import android.content.Context;
 
+import com.android.fpcomm.FPHWInfoData;
 import com.android.fpcomm.FPLogUtil;
 import com.android.fpcomm.commtype.BtComm;
 import com.android.fpcomm.infcs.FPCommTypeInfc;
@@ -92,15 +93,15 @@ public class FPBtCommImpl implements FPCommTypeInfc {
                     || cmd == 3
                     || cmd == 2
                     || cmd == 1) {
-                result = mBtComm.btCommRead(RspBuf, RspLength, 8000);
+                result = mBtComm.btCommRead(RspBuf, RspLength, FPHWInfoData.BLUETOOTH_TIMEOUT);
             } else if (cmd == 8 || cmd == 9
                     || cmd == 10 || cmd == 16
                     || cmd == 17) {
-                result = mBtComm.btCommRead(RspBuf, RspLength, 90000);
+                result = mBtComm.btCommRead(RspBuf, RspLength, FPHWInfoData.GRAB_IMG_TIMEOUT);
             } else if (cmd == 14) {
-                result = mBtComm.btCommRead(RspBuf, RspLength, 8000);
+                result = mBtComm.btCommRead(RspBuf, RspLength, FPHWInfoData.BLUETOOTH_TIMEOUT);
             } else {
-                result = mBtComm.btCommRead(RspBuf, RspLength, 8000);
+                result = mBtComm.btCommRead(RspBuf, RspLength, FPHWInfoData.BLUETOOTH_TIMEOUT);
             }
             if (result != 0) {
                 if (-1041 == result) {

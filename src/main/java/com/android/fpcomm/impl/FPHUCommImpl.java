@@ -2,6 +2,7 @@ package com.android.fpcomm.impl;
 
 import android.content.Context;
 
+import com.android.fpcomm.FPHWInfoData;
 import com.android.fpcomm.FPLogUtil;
 import com.android.fpcomm.commtype.HUComm;
 import com.android.fpcomm.infcs.FPCommTypeInfc;
@@ -14,17 +15,17 @@ public class FPHUCommImpl implements FPCommTypeInfc {
     private static FPHUCommImpl mCommImpl = null;
     private Context mContext = null;
     private HUComm mUsbComm = null;
-    private byte[] cdb_w = new byte[16];
-    private byte[] cdb_r = new byte[16];
+    private byte[] cdb_w = new byte[FPHWInfoData.IOCTRL_CDB_LEN];
+    private byte[] cdb_r = new byte[FPHWInfoData.IOCTRL_CDB_LEN];
 
     /**
      * Both blocks are set once here. Byte 0 is 0xEF in each, and byte 1 is 0x01 for the write
      * block and 0x02 for the read block. The remaining bytes stay zero.
      */
     public FPHUCommImpl(Context context) {
-        cdb_w[0] = (byte) (0xef & 0xff);
+        cdb_w[0] = (byte) 0xef;
         cdb_w[1] = 0x01;
-        cdb_r[0] = (byte) (0xef & 0xff);
+        cdb_r[0] = (byte) 0xef;
         cdb_r[1] = 0x02;
         this.mContext = context;
         mUsbComm = HUComm.getInstance(context);
@@ -80,15 +81,15 @@ public class FPHUCommImpl implements FPCommTypeInfc {
     public int SendReceive(byte[] CmdBuf, int CmdLength, byte[] RspBuf, int RspLength) {
         int result = 0;
 
-        result = mUsbComm.USBSCSIWrite(cdb_w, 16, CmdBuf, CmdLength, 5000);
+        result = mUsbComm.USBSCSIWrite(cdb_w, FPHWInfoData.IOCTRL_CDB_LEN, CmdBuf, CmdLength, FPHWInfoData.USB_BULK_TIMEOUT);
         if (result != 0) {
             FPLogUtil.d(TAG, "USBSCSIWrite failed result=" + result);
             return result;
         }
 
-        result = mUsbComm.USBSCSIRead(cdb_r, 16, RspBuf, RspLength, 5000);
+        result = mUsbComm.USBSCSIRead(cdb_r, FPHWInfoData.IOCTRL_CDB_LEN, RspBuf, RspLength, FPHWInfoData.USB_BULK_TIMEOUT);
         if (result != 0) {
-            FPLogUtil.d(TAG, "BLUETOOTH_SendReceive bluetooth_read failed result=" + result);
+            FPLogUtil.d(TAG, "USBSCSIRead failed result=" + result);
             return result;
         }
         return 0;
