@@ -73,7 +73,7 @@ public class FPutil {
 	/**
 	 * True when the default locale is Chinese, so callers show Chinese text.
 	 */
-	public static boolean isLunarSetting() {
+	public static boolean isChineseLocale() {
 		return Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage());
 	}
 }

@@ -80,7 +80,7 @@ public class HHComm {
 				synchronized (this) {
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						FPLogUtil.d(TAG, "Authorize permission success! ");
-						if (FPutil.isLunarSetting()) {
+						if (FPutil.isChineseLocale()) {
 							FPLogUtil.ToastD(mContext, "指纹设备授权成功");
 						} else {
 							FPLogUtil.ToastD(mContext, "Authorization Successful");
@@ -89,7 +89,7 @@ public class HHComm {
 						mDevice = device;
 					} else {
 						FPLogUtil.d(TAG, "permission denied for device ");
-						if (FPutil.isLunarSetting()) {
+						if (FPutil.isChineseLocale()) {
 							FPLogUtil.ToastD(mContext, "指纹设备授权失败");
 						} else {
 							FPLogUtil.ToastD(mContext, "Authorization Failed");
@@ -99,7 +99,7 @@ public class HHComm {
 				}
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 				FPLogUtil.d(TAG, "Device Has Detached");
-				if (FPutil.isLunarSetting()) {
+				if (FPutil.isChineseLocale()) {
 					FPLogUtil.ToastD(mContext, "设备已经断开");
 				} else {
 					FPLogUtil.ToastD(mContext, "Device Has Detached");
@@ -191,7 +191,7 @@ public class HHComm {
 
 					@Override
 					public void run() {
-						if (FPutil.isLunarSetting()) {
+						if (FPutil.isChineseLocale()) {
 							FPLogUtil.ToastD(mContext, "设备已经授权");
 						} else {
 							FPLogUtil.ToastD(mContext, "Device Has Authorized");

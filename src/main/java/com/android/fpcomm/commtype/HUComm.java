@@ -103,7 +103,7 @@ public class HUComm
              
              // Vendor filtering comes before the action check, so events for other devices, detach
              // included, are ignored.
-             UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+             UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
              if(device == null)
             	 return;
              if(device.getVendorId() != vid1 && device.getVendorId() != vid2 )
@@ -115,7 +115,7 @@ public class HUComm
                      if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) 
                      {
                         	 FPLogUtil.d(TAG, "Authorize permission success! ");
-            				if (FPutil.isLunarSetting()) {
+            				if (FPutil.isChineseLocale()) {
 								FPLogUtil.ToastD(HUComm.this.mContext, "指纹设备授权成功");
 							} else {
 								FPLogUtil.ToastD(HUComm.this.mContext, "Authorization Successful");
@@ -126,7 +126,7 @@ public class HUComm
                      else 
                      {
                          FPLogUtil.d(TAG, "permission denied for device " );
-            				if (FPutil.isLunarSetting()) {
+            				if (FPutil.isChineseLocale()) {
 								FPLogUtil.ToastD(HUComm.this.mContext, "指纹设备授权失败");
 							} else {
 								FPLogUtil.ToastD(HUComm.this.mContext, "Authorization Failed");
@@ -139,7 +139,7 @@ public class HUComm
              else if ( UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action) ) {
             	 FPLogUtil.d(TAG, "Device Has Detached");
 
-    				if (FPutil.isLunarSetting()) {
+    				if (FPutil.isChineseLocale()) {
 						FPLogUtil.ToastD(HUComm.this.mContext, "设备已经断开");
 					} else {
 						FPLogUtil.ToastD(HUComm.this.mContext, "Device Has Detached");
@@ -223,7 +223,7 @@ public class HUComm
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (FPutil.isLunarSetting()) {
+						if (FPutil.isChineseLocale()) {
 							FPLogUtil.ToastD(HUComm.this.mContext, "设备已经授权");
 						} else {
 							FPLogUtil.ToastD(HUComm.this.mContext,
