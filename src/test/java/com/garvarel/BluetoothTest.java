@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs 1, 4 and 5 over Bluetooth SPP: open and close, enroll, verify and identify.
+ * Open and close, enroll, verify and identify over Bluetooth SPP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {

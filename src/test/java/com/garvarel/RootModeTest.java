@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 
 /**
- * Jobs 3 and 16: root mode through the vendor's native SDK, and the licence-bound image algorithm.
+ * Root mode through the vendor's native SDK, and the licence-bound image algorithm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RootModeTest {

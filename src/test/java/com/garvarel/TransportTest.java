@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.concurrent.FutureTask;
 
 /**
- * Job 2: the module over USB, USB HID and BLE.
+ * The module over USB, USB HID and BLE.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {

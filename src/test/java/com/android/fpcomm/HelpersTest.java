@@ -10,7 +10,7 @@ import com.android.fpcomm.struct.PtData;
 import org.junit.Test;
 
 /**
- * Job 17: the helpers a caller uses.
+ * The helpers a caller uses.
  */
 public class HelpersTest {
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 18: the local store of finger data.
+ * The local store of finger data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerStoreTest {

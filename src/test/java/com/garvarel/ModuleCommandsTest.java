@@ -35,11 +35,12 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 6 to 15, each through its own entry point, over Bluetooth SPP, and the error paths that
- * their code checks.
+ * The module's other commands (templates, images, feature buffers, settings, extra data, user
+ * names, dynamic key, clock and log, lock password), each through its own entry point over
+ * Bluetooth SPP, and the error paths that their code checks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ModuleCommandsTest {
 	private final FingerModule module = new FingerModule();
 	private final byte[] finger = FingerModule.fingerImage(9);
 	private final byte[] otherFinger = FingerModule.fingerImage(13);
