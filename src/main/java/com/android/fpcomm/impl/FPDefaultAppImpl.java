@@ -3,6 +3,7 @@ package com.android.fpcomm.impl;
 import android.content.Context;
 
 import com.android.fpcomm.FPCommApp;
+import com.android.fpcomm.FPHWInfoData;
 import com.android.fpcomm.FPLogUtil;
 import com.android.fpcomm.TM;
 import com.android.fpcomm.UsrInfo;
@@ -98,7 +99,7 @@ public class FPDefaultAppImpl implements FPAppInfc, FPCommApp.OnFPGuiCallbackLis
 	 */
 	@Override
 	public int PTWipeSNData() {
-		byte[] DeviceSN = new byte[16];
+		byte[] DeviceSN = new byte[FPHWInfoData.MODULE_SN_LEN];
 		// A new Java byte array already holds zeros, so this loop changes no value.
 		for (int i = 0; i < DeviceSN.length; i++) {
 			DeviceSN[i] = 0;
