@@ -35,8 +35,8 @@ public class FPRunTime {
 	/**
 	 * With isStart false, starttime and endtime do nothing. The listener is only stored.
 	 */
-	public FPRunTime(OnSdkStatusListener mSDKHandler, boolean isStart) {
-		this.sdkStatusListener = mSDKHandler;
+	public FPRunTime(OnSdkStatusListener sdkStatusListener, boolean isStart) {
+		this.sdkStatusListener = sdkStatusListener;
 		this.isStart = isStart;
 	}
 

@@ -31,11 +31,11 @@ public class PTFingerListItem implements Serializable{
 	}
 
 	/**
-	 * len is the start offset into pbValue, and reading runs to the end of the array. A header
-	 * length above 32767 reads as negative, and the array allocation then throws.
+	 * Reads from offset to the end of pbValue. A header length above 32767 reads as negative, and
+	 * the array allocation then throws.
 	 */
-	public    void  setPtFingerItemFormat(byte[] pbValue, int len){
-		ByteBuffer byteBuffer = ByteBuffer.wrap(pbValue, len, pbValue.length-len);
+	public    void  setPtFingerItemFormat(byte[] pbValue, int offset){
+		ByteBuffer byteBuffer = ByteBuffer.wrap(pbValue, offset, pbValue.length-offset);
 		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		FPID = byteBuffer.getInt();
 		FingerDataLength = byteBuffer.getShort();

@@ -25,11 +25,11 @@ public class PtData {
 	}
 	
 	/**
-	 * Here len is the start offset, and reading runs to the end of the array.
+	 * Reads from offset to the end of the array.
 	 */
-	public  void  setPtData(byte[] pbValue, int len){
+	public  void  setPtData(byte[] pbValue, int offset){
 		
-		ByteBuffer byteBuffer = ByteBuffer.wrap(pbValue, len, pbValue.length-len);
+		ByteBuffer byteBuffer = ByteBuffer.wrap(pbValue, offset, pbValue.length-offset);
 		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		
 		Length = byteBuffer.getShort();
@@ -38,10 +38,10 @@ public class PtData {
 	}
 	
 	/**
-	 * len is an end index, not a count. For example, offset 4 with len 10 gives a 6-byte window.
+	 * end is an index, not a count. For example, offset 4 with end 10 gives a 6-byte window.
 	 */
-	public  void  setPtData(byte[] pbValue, int offset, int len){
-		ByteBuffer byteBuffer = ByteBuffer.wrap(pbValue, offset, len-offset);
+	public  void  setPtData(byte[] pbValue, int offset, int end){
+		ByteBuffer byteBuffer = ByteBuffer.wrap(pbValue, offset, end-offset);
 		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		
 		Length = byteBuffer.getShort();
